@@ -1,10 +1,10 @@
 package com.fendenex.triflexvision;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
@@ -60,6 +60,8 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
     int currentGroup = 1;
     int currentSubGroup = 1;
 
+    PermissionHandler permissionHandler;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,18 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         // Must run here so that architectView exists before onPause, onResume and onDestroy call
         // into it.
         buildAR();
+
+        // Kamera für die ArchitectView und Speicher für Screenshots nacheinander anfragen
+        permissionHandler = new PermissionHandler(this);
+        permissionHandler.addRequest(Manifest.permission.CAMERA);
+        permissionHandler.addRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionHandler.requestPermissions();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /*
@@ -97,8 +111,8 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
      */
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back in onCreate.
         outState.putInt("currentGroup", currentGroup);
         outState.putInt("currentSubGroup", currentSubGroup);
