@@ -15,10 +15,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evvivo.architect.ArchitectView;
 import com.fendenex.triflexvision.Adapter.Horizontal_Chooser_Adapter;
+import com.fendenex.triflexvision.Database.DatabaseIOTest;
 import com.fendenex.triflexvision.Helper.Constants;
 import com.fendenex.triflexvision.Model.Texture;
 import com.fendenex.triflexvision.Wheel.ClickWheel;
@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -72,9 +71,7 @@ public class ActivityARTest {
     }
 
     List<String> strip() {
-        List<String> names = new ArrayList<>();
-        for (Texture t : activity.mAdapter.mDataset) names.add(t.getName());
-        return names;
+        return DatabaseIOTest.names(activity.mAdapter.mDataset);
     }
 
     void select(int spinnerId, int position) {

@@ -26,7 +26,7 @@ public class DatabaseIOTest {
         db = DatabaseIO.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
-    static List<String> names(ArrayList<Texture> textures) {
+    public static List<String> names(ArrayList<Texture> textures) {
         List<String> names = new ArrayList<>();
         for (Texture t : textures) names.add(t.getName());
         return names;
