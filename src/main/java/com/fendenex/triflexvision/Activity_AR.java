@@ -321,7 +321,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
                 mAdapter.notifyDataSetChanged();
             }
         }
-        else if(sender.getCurrentNick()>30){
+        else if(sender.getCurrentNick()>=30){
             if(sender.getCurrentNick()<90){
                 if(currentSubGroup!=3){
                     currentSubGroup=3;

@@ -187,6 +187,12 @@ public class ActivityARTest {
         assertEquals(Color.WHITE, second.mTitleView.getCurrentTextColor());
         assertEquals(Color.WHITE, ((ColorDrawable) first.mTitleView.getBackground()).getColor());
         assertEquals(Color.BLACK, first.mTitleView.getCurrentTextColor());
+
+        // Die Zeile der Auswahl wird beim Scrollen für Element 0 wiederverwendet und angetippt
+        activity.mAdapter.bindViewHolder(second, 0);
+        second.mImgView.performClick();
+        assertEquals(0, activity.mAdapter.clickedPosition);
+        assertEquals(blue, ((ColorDrawable) second.mTitleView.getBackground()).getColor());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class Horizontal_Chooser_Adapter
         if (clickedPosition != position) {
             holder.mTitleView.setBackgroundColor(Color.WHITE);
             holder.mTitleView.setTextColor(Color.BLACK);
+            // A recycled holder of the selected row no longer shows it
+            if (clickedHolder == holder) clickedHolder = null;
         } else {
             holder.mTitleView.setBackgroundColor(Color.rgb(14, 109, 190));
             // This runs on every bind of the selected row. The first bind of item 0 applies its

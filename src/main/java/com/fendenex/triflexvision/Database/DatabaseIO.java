@@ -21,10 +21,10 @@ import org.json.JSONObject;
  */
 public class DatabaseIO {
     static DatabaseIO self;
-    Activity context;
+    Context context;
     /**
-     * The first Activity passed in is kept for the life of the process, and later arguments are
-     * ignored.
+     * The first Activity passed in gives the application context, which is kept for the life of
+     * the process, and later arguments are ignored.
      */
     public static DatabaseIO getInstance(Activity context){
         if(self == null){
@@ -33,7 +33,7 @@ public class DatabaseIO {
         return self;
     }
     private DatabaseIO(Activity c){
-        context = c;
+        context = c.getApplicationContext();
 
     }
 
@@ -57,6 +57,7 @@ public class DatabaseIO {
         try{
             InputStream ims = context.getAssets().open(path);
             resultBitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
         }catch(IOException e) {}
         return resultBitmap;
     }
