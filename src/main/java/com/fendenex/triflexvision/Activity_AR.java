@@ -314,36 +314,36 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
     public void onDialPositionChanged(WheelModel sender, int nicksChanged) {
 
         //alle sechs Orte mit bestimmten Punkten mappen und in Datenbank abrufen
-        if(sender.getCurrentNick()>330 || sender.getCurrentNick()<30){
+        if(sender.getCurrentNick()>Constants.THRESHOLD6 || sender.getCurrentNick()<Constants.THRESHOLD1){
             if(currentSubGroup!=4){
                 currentSubGroup=4;
                 mAdapter.mDataset=DatabaseIO.getInstance(Activity_AR.this).getAllTexturesOfGroupAndSubgroup(1,currentSubGroup);
                 mAdapter.notifyDataSetChanged();
             }
         }
-        else if(sender.getCurrentNick()>=30){
-            if(sender.getCurrentNick()<90){
+        else if(sender.getCurrentNick()>=Constants.THRESHOLD1){
+            if(sender.getCurrentNick()<Constants.THRESHOLD2){
                 if(currentSubGroup!=3){
                     currentSubGroup=3;
                     mAdapter.mDataset=DatabaseIO.getInstance(Activity_AR.this).getAllTexturesOfGroupAndSubgroup(1,currentSubGroup);
                     mAdapter.notifyDataSetChanged();
                 }
             }
-            else if(sender.getCurrentNick()<150){
+            else if(sender.getCurrentNick()<Constants.THRESHOLD3){
                 if(currentSubGroup!=2){
                     currentSubGroup=2;
                     mAdapter.mDataset=DatabaseIO.getInstance(Activity_AR.this).getAllTexturesOfGroupAndSubgroup(1,currentSubGroup);
                     mAdapter.notifyDataSetChanged();
                 }
             }
-            else if(sender.getCurrentNick()<210){
+            else if(sender.getCurrentNick()<Constants.THRESHOLD4){
                 if(currentSubGroup!=1){
                     currentSubGroup=1;
                     mAdapter.mDataset=DatabaseIO.getInstance(Activity_AR.this).getAllTexturesOfGroupAndSubgroup(1,currentSubGroup);
                     mAdapter.notifyDataSetChanged();
                 }
             }
-            else if(sender.getCurrentNick()<270){
+            else if(sender.getCurrentNick()<Constants.THRESHOLD5){
                 if(currentSubGroup!=0){
                     currentSubGroup=0;
                     mAdapter.mDataset=DatabaseIO.getInstance(Activity_AR.this).getAllTexturesOfGroupAndSubgroup(1,currentSubGroup);
@@ -362,22 +362,22 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         // Rad auf die Mitte des gewählten Ortes einrasten
         switch (currentSubGroup){
             case 3:
-                sender.currentNick = 60;
+                sender.currentNick = Constants.MIDDLE2;
                 break;
             case 2:
-                sender.currentNick = 120;
+                sender.currentNick = Constants.MIDDLE3;
                 break;
             case 1:
-                sender.currentNick = 180;
+                sender.currentNick = Constants.MIDDLE4;
                 break;
             case 0:
-                sender.currentNick = 240;
+                sender.currentNick = Constants.MIDDLE5;
                 break;
             case 5:
-                sender.currentNick = 300;
+                sender.currentNick = Constants.MIDDLE6;
                 break;
             case 4:
-                sender.currentNick = 0;
+                sender.currentNick = Constants.MIDDLE1;
                 break;
 
         }
