@@ -438,13 +438,12 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
     /*
         Rechnet dp in Pixel um
      */
-    int calculateDPFromPixel(int pixel){
+    int calculatePixelFromDP(int dp){
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         final float logicalDensity = displayMetrics.density;
         // Multiplies by density and rounds up, as setPeekHeight does. 500 at density 2 gives 1000.
-        int pixelConverted = (int) Math.ceil(pixel * logicalDensity);
-        return pixelConverted;
+        return (int) Math.ceil(dp * logicalDensity);
     }
 
     /*
@@ -455,8 +454,8 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         if(button.isChecked()){
             // A negative translation moves the wheel off to the left. newGrouo checks for exactly
             // this to slide it back.
-            wheel.animate().translationX(-calculateDPFromPixel(500)).setDuration(500).start();
-            wheelBorder.animate().translationX(-calculateDPFromPixel(500)).setDuration(500).start();
+            wheel.animate().translationX(-calculatePixelFromDP(500)).setDuration(500).start();
+            wheelBorder.animate().translationX(-calculatePixelFromDP(500)).setDuration(500).start();
         }
         else {
             wheel.animate().translationX(0.0f).setDuration(1000).start();
