@@ -130,7 +130,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         Wheel/Clickwheel anzupassen etc.
      */
 
-    public void newGrouo(int group){
+    public void newGroup(int group){
         // Only group 1 uses the wheel to pick a subgroup. Groups 2 and 3 load the fixed subgroups
         // 6 and 7 and hide the wheel controls. Any other value just updates currentGroup.
         currentGroup = group;
@@ -183,7 +183,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         // Added on every resume.
         wheel.getModel().addListener(this);
         // Re-applies the visibility and list for the current group after each resume.
-        newGrouo(currentGroup);
+        newGroup(currentGroup);
 
 
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -233,7 +233,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
                 // Skips the rebuild when the spinner reports the group that is already active,
                 // such as the callback after setSelection.
                 if(currentGroup-1!=pos){
-                    newGrouo(pos+1);
+                    newGroup(pos+1);
                 }
 
             }
@@ -452,7 +452,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
     public void toggleCircleOnOff(View view){
         ToggleButton button = (ToggleButton)view;
         if(button.isChecked()){
-            // A negative translation moves the wheel off to the left. newGrouo checks for exactly
+            // A negative translation moves the wheel off to the left. newGroup checks for exactly
             // this to slide it back.
             wheel.animate().translationX(-calculatePixelFromDP(500)).setDuration(500).start();
             wheelBorder.animate().translationX(-calculatePixelFromDP(500)).setDuration(500).start();
@@ -526,7 +526,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
      */
     public void endActivityAR(View view){
         System.gc();
-        // Needs mAdapter, which newGrouo creates during onResume. ClickWheel.texture is static.
+        // Needs mAdapter, which newGroup creates during onResume. ClickWheel.texture is static.
         // onBackPressed does the same release steps, so keep the two in step.
         for(Texture t: mAdapter.mDataset) {
             if(t.getPreview()!=null)
