@@ -68,7 +68,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
 
         // Auswahl einer Oberflächengruppe (Art/Eigenschaft/Ort)
         currentGroup = getIntent().getIntExtra(Constants.EXTRA_GROUP_NR, 2);
@@ -82,11 +82,11 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         // ActionBar ausblenden für maximales Sichtfeld
         getSupportActionBar().hide();
 
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
+        spinner1 = findViewById(R.id.spinner1);
+        spinner2 = findViewById(R.id.spinner2);
 
-        wheel = (ClickWheel)findViewById(R.id.wheel);
-        wheelBorder = (View)findViewById(R.id.wheelborder);
+        wheel = findViewById(R.id.wheel);
+        wheelBorder = findViewById(R.id.wheelborder);
         toggleWheel = findViewById(R.id.toggleWheel);
 
         // Must run here so that architectView exists before onPause, onResume and onDestroy call
@@ -288,7 +288,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
         Initialisiere die ArchitectView und setzt auf Listener
      */
     private void buildAR(){
-        architectView = (ArchitectView) findViewById( R.id.architectView );
+        architectView = findViewById( R.id.architectView );
         final StartupConfiguration config = new StartupConfiguration(getString(R.string.evvivoKey), 2);
 
         // Order: onCreate, then register the listeners, then onPostCreate, then load. Listeners

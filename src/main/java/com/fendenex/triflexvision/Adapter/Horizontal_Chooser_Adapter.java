@@ -39,8 +39,8 @@ public class Horizontal_Chooser_Adapter
 
         public ViewHolder(View v) {
             super(v);
-            mImgView = (ImageView) v.findViewById(R.id.img_texture_preview);
-            mTitleView = (TextView) itemView.findViewById(R.id.text_texture_preview);
+            mImgView = v.findViewById(R.id.img_texture_preview);
+            mTitleView = itemView.findViewById(R.id.text_texture_preview);
         }
     }
 
