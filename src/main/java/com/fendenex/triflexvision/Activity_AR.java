@@ -256,12 +256,10 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch(newState){
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        View button = findViewById(R.id.toggleUpDown);
-                        button.animate().rotation(90.0f).start();
+                        findViewById(R.id.toggleUpDown).animate().rotation(90.0f).start();
                         break;
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        View button2 = findViewById(R.id.toggleUpDown);
-                        button2.animate().rotation(270.0f).start();
+                        findViewById(R.id.toggleUpDown).animate().rotation(270.0f).start();
                         break;
                 }
             }
@@ -480,8 +478,7 @@ public class Activity_AR extends AppCompatActivity implements WheelModel.Listene
                 fpath.mkdirs();
 
                 try {
-                    OutputStream fOutputStream = null;
-                    fOutputStream = new FileOutputStream(file);
+                    OutputStream fOutputStream = new FileOutputStream(file);
 
                     // JPEG at quality 100.
                     screenCapture.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);

@@ -100,8 +100,7 @@ public class DatabaseIO {
                 // Thumbnails sit in a folder named after the group, so group 3 and "x.png" give
                 // "3/x.png". The leading + is a unary plus on the int.
                 s.setPreview(getImage(context,+groupNumber+"/"+m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("thumbnail")));
-                String disp = m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture");
-                s.setTextureFileName(disp);
+                s.setTextureFileName(m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture"));
                 result.add(s);
             }
 
@@ -123,8 +122,7 @@ public class DatabaseIO {
                     Texture s = new Texture();
                     s.setName(m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getJSONObject("name").getString("de"));
                     s.setPreview(getImage(context, +groupNumber + "/" + m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("thumbnail")));
-                    String disp = m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture");
-                    s.setTextureFileName(disp);
+                    s.setTextureFileName(m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture"));
                     result.add(s);
                 }
             }
