@@ -90,17 +90,17 @@ public class DatabaseIO {
         ArrayList<Texture> result = new ArrayList<Texture>();
         try {
             JSONObject obj = new JSONObject(loadJSONFromAsset());
-            JSONArray m_jArry = obj.getJSONArray("sections");
+            JSONArray sections = obj.getJSONArray("sections");
             // An index outside "sections" throws JSONException, which gives an empty list. An
             // error partway through the loop keeps the textures added so far.
-            for(int i=0;i<m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").length();i++){
+            for(int i=0;i<sections.getJSONObject(subgroupNumber).getJSONArray("products").length();i++){
                 Texture s = new Texture();
                 // Only the "de" entry of each product's name is read.
-                s.setName(m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getJSONObject("name").getString("de"));
+                s.setName(sections.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getJSONObject("name").getString("de"));
                 // Thumbnails sit in a folder named after the group, so group 3 and "x.png" give
-                // "3/x.png". The leading + is a unary plus on the int.
-                s.setPreview(getImage(context,+groupNumber+"/"+m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("thumbnail")));
-                s.setTextureFileName(m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture"));
+                // "3/x.png".
+                s.setPreview(getImage(context,groupNumber+"/"+sections.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("thumbnail")));
+                s.setTextureFileName(sections.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture"));
                 result.add(s);
             }
 
@@ -114,15 +114,15 @@ public class DatabaseIO {
         ArrayList<Texture> result = new ArrayList<Texture>();
         try {
             JSONObject obj = new JSONObject(loadJSONFromAsset());
-            JSONArray m_jArry = obj.getJSONArray("sections");
-            for(int i=0;i<m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").length();i++){
+            JSONArray sections = obj.getJSONArray("sections");
+            for(int i=0;i<sections.getJSONObject(subgroupNumber).getJSONArray("products").length();i++){
                 // The match is exact and case-sensitive. A product without "type" throws, which
                 // silently ends the list at that point.
-                if (m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("type").equals(type)) {
+                if (sections.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("type").equals(type)) {
                     Texture s = new Texture();
-                    s.setName(m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getJSONObject("name").getString("de"));
-                    s.setPreview(getImage(context, +groupNumber + "/" + m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("thumbnail")));
-                    s.setTextureFileName(m_jArry.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture"));
+                    s.setName(sections.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getJSONObject("name").getString("de"));
+                    s.setPreview(getImage(context, groupNumber + "/" + sections.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("thumbnail")));
+                    s.setTextureFileName(sections.getJSONObject(subgroupNumber).getJSONArray("products").getJSONObject(i).getString("texture"));
                     result.add(s);
                 }
             }
