@@ -18,15 +18,15 @@ public class Texture {
         return preview;
     }
 
-    public void setPreview(Bitmap go) {
-        preview = go;
+    public void setPreview(Bitmap preview) {
+        this.preview = preview;
     }
 
     public String getTextureFileName(){
         return textureFileName;
     }
 
-    public void setTextureFileName(String textureFileName1){
-        this.textureFileName = textureFileName1;
+    public void setTextureFileName(String textureFileName){
+        this.textureFileName = textureFileName;
     }
 }
