@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 public class ARWorld implements ArchitectView.ArchitectWorldLoadedListener, ArchitectView.ArchitectUrlListener, Serializable {
 
-    boolean called = false;
+    boolean worldLoaded = false;
 
     Activity_AR activity_ar;
 
@@ -22,7 +22,7 @@ public class ARWorld implements ArchitectView.ArchitectWorldLoadedListener, Arch
 
     @Override
     public void worldWasLoaded(String url) {
-        called=true;
+        worldLoaded=true;
     }
 
     @Override

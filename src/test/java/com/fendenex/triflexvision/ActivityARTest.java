@@ -98,7 +98,7 @@ public class ActivityARTest {
         assertEquals(ArchitectView.State.RESUMED, ar.state);
         assertEquals("", ar.config.key);
         assertEquals(2, ar.config.features);
-        assertTrue(((ARWorld) ar.worldLoadedListeners.get(0)).called);
+        assertTrue(((ARWorld) ar.worldLoadedListeners.get(0)).worldLoaded);
         assertSame(ar.worldLoadedListeners.get(0), ar.urlListeners.get(0));
         assertEquals(2, activity.currentGroup);
         assertEquals(List.of("Fein 6", "Grob 6"), strip());
